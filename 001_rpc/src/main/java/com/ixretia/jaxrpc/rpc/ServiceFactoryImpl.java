@@ -1,0 +1,25 @@
+package com.ixretia.jaxrpc.rpc;
+
+import java.net.URL;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.Service;
+import javax.xml.rpc.ServiceException;
+import javax.xml.rpc.ServiceFactory;
+
+import org.ixretia.wasp.Version;
+
+/**
+ * Only the WSDL-based variant is supported; the URL is passed on in external form, so a null
+ * location throws NullPointerException here.
+ */
+public class ServiceFactoryImpl extends ServiceFactory {
+    public Service createService(java.net.URL wsdlDocumentLocation, QName serviceName) throws ServiceException {
+        return new ServiceImpl(wsdlDocumentLocation.toExternalForm(), serviceName);
+    }
+
+    public Service createService(QName serviceName) throws ServiceException {
+        throw new UnsupportedOperationException("Not supported in " + Version.getVersion());
+    }
+
+}
