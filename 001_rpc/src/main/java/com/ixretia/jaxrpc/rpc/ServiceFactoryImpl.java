@@ -1,6 +1,7 @@
 package com.ixretia.jaxrpc.rpc;
 
 import java.net.URL;
+import java.util.Properties;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Service;
@@ -19,6 +20,18 @@ public class ServiceFactoryImpl extends ServiceFactory {
     }
 
     public Service createService(QName serviceName) throws ServiceException {
+        throw new UnsupportedOperationException("Not supported in " + Version.getVersion());
+    }
+
+    public Service loadService(Class serviceInterface) throws ServiceException {
+        throw new UnsupportedOperationException("Not supported in " + Version.getVersion());
+    }
+
+    public Service loadService(URL wsdlDocumentLocation, Class serviceInterface, Properties properties) throws ServiceException {
+        throw new UnsupportedOperationException("Not supported in " + Version.getVersion());
+    }
+
+    public Service loadService(URL wsdlDocumentLocation, QName serviceName, Properties properties) throws ServiceException {
         throw new UnsupportedOperationException("Not supported in " + Version.getVersion());
     }
 

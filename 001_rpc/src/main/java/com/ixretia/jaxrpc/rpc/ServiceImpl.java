@@ -248,8 +248,9 @@ public class ServiceImpl implements Service {
      * @exception  ServiceException      If service instance could not be created.
      */
     public Call[] getCalls(QName portName) throws ServiceException {
-        // This map is keyed by the port's local name only and is filled only by parseWSDL, which
-        // this method does not trigger, so calling it before any parse reports no such port.
+        if (!wsdlParsed)
+            parseWSDL();
+        // This map is keyed by the port's local name only and is filled by parseWSDL.
         List opNames = (List) portNameToOperations.get(portName.getLocalPart());
         if (opNames == null)
             throw new ServiceException("Exception while creating calls - no such port" + portName + " exist in " + wsdlURL);
@@ -370,10 +371,9 @@ public class ServiceImpl implements Service {
                     BindingOperation opBinding = (BindingOperation) operations.next();
                     Operation op = opBinding.getOperation();
                     opNames.add(op.getName());
-                    // Stored under the bare port name; a port with no operations gets no entry, so
-                    // getCalls reports it as missing.
-                    portNameToOperations.put(portName, opNames);
                 }
+                // Stored under the bare port name, also for a port with no operations.
+                portNameToOperations.put(portName, opNames);
             }
             // Set only after every port is processed; on failure the next call parses again, into
             // maps that may already hold entries.

@@ -4,17 +4,20 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import javax.xml.rpc.handler.soap.SOAPMessageContext;
 import javax.xml.soap.SOAPMessage;
+
+import org.ixretia.wasp.handler.HandlerRepository;
+import org.ixretia.wasp.rpc.handler.soap.WaspSOAPMessageContext;
 
 /**
  * Holds the SOAP message, the actor roles and a property map for one handler chain invocation.
  */
-public class SOAPMessageContextImpl implements SOAPMessageContext {
+public class SOAPMessageContextImpl implements WaspSOAPMessageContext {
 
     private SOAPMessage message;
     private Map properties;
     private String[] roles;
+    private HandlerRepository.DirectionPositionEntry position;
 
     public SOAPMessageContextImpl() {
         this(null, null, null);
@@ -39,6 +42,10 @@ public class SOAPMessageContextImpl implements SOAPMessageContext {
 
     public void setMessage(SOAPMessage message) {
         this.message = message;
+    }
+
+    public void setPosition(HandlerRepository.DirectionPositionEntry position) {
+        this.position = position;
     }
 
     public String[] getRoles() {

@@ -1,0 +1,11 @@
+/* Stand-in for the SOAP runtime that these JAX-RPC classes plug into. */
+package org.ixretia.wasp.rpc.handler.soap;
+
+import javax.xml.rpc.handler.soap.SOAPMessageContext;
+
+import org.ixretia.wasp.handler.HandlerRepository;
+
+public interface WaspSOAPMessageContext extends SOAPMessageContext {
+
+    void setPosition(HandlerRepository.DirectionPositionEntry position);
+}
