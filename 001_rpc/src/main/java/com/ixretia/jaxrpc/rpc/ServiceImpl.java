@@ -134,8 +134,8 @@ public class ServiceImpl implements Service {
     public Remote getPort(QName portName, Class serviceEndpointInterface) throws ServiceException {
         if (!wsdlParsed)
             parseWSDL();
-            // A port name that is not in the map yields a null client here, unlike createCall,
-            // which falls back to a basic client.
+            // A port name that is not in the map fails here, unlike createCall, which falls back
+            // to a basic client.
             org.ixretia.wasp.webservice.ServiceClient baseServiceClient;
         if (portName != null)
             baseServiceClient = getServiceClient(portName);
@@ -148,6 +148,8 @@ public class ServiceImpl implements Service {
                "Service can't be generated. Either not wsdl was supplied" +
                " or portname was not specified.");
         }
+        if (baseServiceClient == null)
+            throw new ServiceException("Exception while creating service proxy - no such port " + portName + " exist in " + wsdlURL);
         try {
             Remote proxy = (Remote) baseServiceClient.createProxy(serviceEndpointInterface);
             return proxy;

@@ -69,6 +69,11 @@ public class ServiceCallsTest extends TestCase {
     public void testProxies() throws Exception {
         assertEquals(9, ((Calculator) service.getPort(Calculator.class)).add(4, 5));
         assertEquals(3, ((Calculator) service.getPort(port, Calculator.class)).divide(9, 3));
+        try {
+            service.getPort(new QName("Missing"), Calculator.class);
+            fail("a port that the WSDL lacks has no proxy");
+        } catch (ServiceException expected) {
+        }
     }
 
     public void testHandlerChainRunsAroundCalls() throws Exception {

@@ -273,9 +273,10 @@ public class HandlerChainImpl
             throws JAXRPCException {
         try {
             // Guards the one-time load, so concurrent first calls do not add handlers twice; a
-            // failed load leaves the flag false and is retried.
+            // failed load leaves the flag false and is retried from an empty chain.
             synchronized (this) {
                 if (!initialized) {
+                    clear();
                     loadHandlerInstances();
                     initialized = true;
                 }
@@ -339,9 +340,13 @@ public class HandlerChainImpl
                 continue;
             }
             SOAPHeaderElement headerEl = (SOAPHeaderElement) o;
-            // Only mustUnderstand headers matter; the first one no handler declared aborts
-            // processing.
+            // Only mustUnderstand headers for no actor or one of this chain's roles matter; the
+            // first one no handler declared aborts processing.
             if (!headerEl.getMustUnderstand()) {
+                continue;
+            }
+            String actor = headerEl.getActor();
+            if (actor != null && actor.length() > 0 && !Arrays.asList(roles).contains(actor)) {
                 continue;
             }
             Name name = headerEl.getElementName();
