@@ -97,10 +97,9 @@ public class HandlerChainImpl
     loadHandlerInstances()
             throws HandlerRepositoryException {
         for (int i = 0; i < handlerInfos.size(); i++) {
-            Handler handler = null;
             WaspHandlerInfoImpl handlerInfo =
                     (WaspHandlerInfoImpl) handlerInfos.get(i);
-            handler = getHandler(handlerInfo);
+            Handler handler = getHandler(handlerInfo);
             add(handler);
             addUnderstoodHeaders(handler.getHeaders());
         }
@@ -364,9 +363,7 @@ public class HandlerChainImpl
         sb.append("Handler chain\n");
         sb.append(" Handler infos\n");
         while (it.hasNext()) {
-            WaspHandlerInfo hi =
-                    (WaspHandlerInfo) it.next();
-            sb.append(hi);
+            sb.append(it.next());
         }
         sb.append(" Handler classes\n");
         it = iterator();
@@ -384,12 +381,10 @@ public class HandlerChainImpl
     getHandler(WaspHandlerInfoImpl handlerInfo)
             throws HandlerRepositoryException {
         Class clazz = handlerInfo.getHandlerClass();
-        Object handlerInstance = handlerInfo.getHandlerInstance();
+        Handler handlerInstance = handlerInfo.getHandlerInstance();
         // header processors are never shared through the instance pool
         if (null == handlerInstance &&
-                !(headerProcessorClass == null ? 
-                 headerProcessorClass = classForName("org.idoox.xmlrpc.header.HeaderProcessor") :
-                 headerProcessorClass).isAssignableFrom(clazz)) {
+                !HeaderProcessor.class.isAssignableFrom(clazz)) {
             handlerInstance = (Handler) clazzTohandlerInstance.get(clazz);
         }
         if (handlerInstance == null) {
@@ -402,7 +397,7 @@ public class HandlerChainImpl
                 } else {
                     handlerInstance = (Handler) instance;
                 }
-                handlerInfo.setHandlerInstance((Handler) handlerInstance);
+                handlerInfo.setHandlerInstance(handlerInstance);
                 // Stored in the pool even for header processors, though pooled lookup skips them.
                 clazzTohandlerInstance.put(clazz, handlerInstance);
             } catch (InstantiationException e) {
@@ -415,17 +410,7 @@ public class HandlerChainImpl
         }
         // Runs on every load, including for reused pooled instances.
         handlerInfo.initHandler();
-        return (Handler) handlerInstance;
-    }
-    
-    static Class headerProcessorClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return handlerInstance;
     }
 
     class PositionHelper {
