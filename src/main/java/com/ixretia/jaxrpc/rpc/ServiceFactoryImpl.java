@@ -15,7 +15,7 @@ import org.ixretia.wasp.Version;
  * location throws NullPointerException here.
  */
 public class ServiceFactoryImpl extends ServiceFactory {
-    public Service createService(java.net.URL wsdlDocumentLocation, QName serviceName) throws ServiceException {
+    public Service createService(URL wsdlDocumentLocation, QName serviceName) throws ServiceException {
         return new ServiceImpl(wsdlDocumentLocation.toExternalForm(), serviceName);
     }
 

@@ -134,9 +134,9 @@ public class ServiceImpl implements Service {
     public Remote getPort(QName portName, Class serviceEndpointInterface) throws ServiceException {
         if (!wsdlParsed)
             parseWSDL();
-            // A port name that is not in the map fails here, unlike createCall, which falls back
-            // to a basic client.
-            org.ixretia.wasp.webservice.ServiceClient baseServiceClient;
+        // A port name that is not in the map fails here, unlike createCall, which falls back
+        // to a basic client.
+        ServiceClient baseServiceClient;
         if (portName != null)
             baseServiceClient = getServiceClient(portName);
         else {
@@ -151,8 +151,7 @@ public class ServiceImpl implements Service {
         if (baseServiceClient == null)
             throw new ServiceException("Exception while creating service proxy - no such port " + portName + " exist in " + wsdlURL);
         try {
-            Remote proxy = (Remote) baseServiceClient.createProxy(serviceEndpointInterface);
-            return proxy;
+            return (Remote) baseServiceClient.createProxy(serviceEndpointInterface);
         } catch (LookupException e) {
             throw new ServiceException("Exception while creating service proxy." + e.getMessage());
         }
@@ -183,7 +182,7 @@ public class ServiceImpl implements Service {
         // Kept separately so the fallback client below can be named after the default port when
         // the caller passed null.
         QName usedPortName = portName;
-        org.ixretia.wasp.webservice.ServiceClient baseServiceClient;
+        ServiceClient baseServiceClient;
         if (usedPortName != null)
             baseServiceClient = getServiceClient(usedPortName);
         else {
@@ -281,12 +280,12 @@ public class ServiceImpl implements Service {
      *
      * @return                           URL that describes wsdl.
      */
-    public java.net.URL getWSDLDocumentLocation() {
+    public URL getWSDLDocumentLocation() {
         try {
             // Parsed again on every call; a null or malformed location becomes an unchecked
             // exception.
-            return new java.net.URL(wsdlURL);
-        } catch (java.net.MalformedURLException e) {
+            return new URL(wsdlURL);
+        } catch (MalformedURLException e) {
             throw new RuntimeWrappedException(e);
         }
     }
